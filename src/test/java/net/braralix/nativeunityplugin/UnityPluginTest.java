@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -30,12 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityPluginTest {
@@ -128,17 +133,25 @@ public class UnityPluginTest {
 
     @Test
     public void nativeDialogsSendThePressedButtonsMethodToUnity() {
-        plugin.showAlertDialogOk("Menu", "OnOk", "Title", "Text", "OK");
-        plugin.showAlertDialogOkCancel("Menu", "OnOk", "OnCancel", "Title", "Text", "OK", "Cancel");
+        plugin.showAlertDialogOk("Menu", "OnClose", "Title", "Text", "OK");
+        plugin.showAlertDialogOkCancel("Menu", "OnYes", "OnNo", "Title", "Text", "Yes", "No");
         plugin.showAlertDialogOkMaybeCancel("Menu", "OnOk", "OnMaybe", "OnCancel", "Title", "Text", "OK", "Maybe", "Cancel");
         ShadowLooper.idleMainLooper();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Title", shadowOf(dialog).getTitle().toString());
-        assertEquals("Text", shadowOf(dialog).getMessage().toString());
-        assertEquals("Maybe", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
-        click(dialog, DialogInterface.BUTTON_NEUTRAL);
-        assertFalse(dialog.isShowing());
-        assertEquals("Menu.OnMaybe(\"\")", ShadowLog.getLogsForTag("Unity").get(0).msg);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        int[] pressed = {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL};
+        for (int i = 0; i < 3; i++) {
+            AlertDialog dialog = (AlertDialog) dialogs.get(i);
+            assertEquals("Title", shadowOf(dialog).getTitle().toString());
+            assertEquals("Text", shadowOf(dialog).getMessage().toString());
+            click(dialog, pressed[i]);
+            assertFalse(dialog.isShowing());
+        }
+        assertEquals("Maybe", ((AlertDialog) dialogs.get(2)).getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        List<String> sent = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            sent.add(item.msg);
+        }
+        assertEquals(Arrays.asList("Menu.OnClose(\"\")", "Menu.OnYes(\"\")", "Menu.OnMaybe(\"\")"), sent);
     }
 
     @Test
