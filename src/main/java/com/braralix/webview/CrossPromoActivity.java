@@ -2,6 +2,7 @@ package com.braralix.webview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -109,7 +110,14 @@ public class CrossPromoActivity extends Activity {
                 {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    view.getContext().startActivity(intent);
+                    try
+                    {
+                        view.getContext().startActivity(intent);
+                    }
+                    catch (ActivityNotFoundException e)
+                    {
+                        Log.d("BraraLix CrossPromo", "No app opens url: " + url);
+                    }
                     return true;
                 }
                 else

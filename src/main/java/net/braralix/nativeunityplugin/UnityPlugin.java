@@ -168,10 +168,11 @@ public class UnityPlugin {
 		alarmIntent.putExtra(PluginReceiver.TITLE_KEY, title);
 		alarmIntent.putExtra(PluginReceiver.MESSAGE_KEY, message);
 		alarmIntent.putExtra(PluginReceiver.TICKER_KEY, ticker);		
+		alarmIntent.putExtra(PluginReceiver.ID_KEY, notificationId);
 		
 		this.alarmManager = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
-		this.pendingAlarmIntent = PendingIntent.getBroadcast(activity, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		this.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delay * 1000, this.pendingAlarmIntent);		
+		this.pendingAlarmIntent = PendingIntent.getBroadcast(activity, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		this.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delay * 1000L, this.pendingAlarmIntent);		
 	}	
 	
 	public void cancelNotification() {

@@ -55,5 +55,8 @@ public class CrossPromoActivityTest {
             assertFalse(web, client.shouldOverrideUrlLoading(CrossPromoActivity.webView, web));
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(CrossPromoActivity.webView, "no-app-opens://this"));
     }
 }

@@ -75,7 +75,7 @@ public class UnityGameExample {
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         ShadowLooper.idleMainLooper();
         Notification notification = shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(2048);
+                .getNotification(1);
         System.out.println("showNotification, an hour later -> notification \""
                 + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + "\": "
                 + notification.extras.getCharSequence(Notification.EXTRA_TEXT));

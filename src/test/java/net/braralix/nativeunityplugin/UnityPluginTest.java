@@ -168,25 +168,31 @@ public class UnityPluginTest {
     }
 
     @Test
-    public void notificationIsPostedWhenTheAlarmFires() throws Exception {
+    public void eachNotificationIsPostedWhenItsAlarmFires() throws Exception {
         plugin.showNotification("Come back", 60, "Game", "Ticker", 7);
+        plugin.showNotification("Energy is full", 60, "Game", "Ticker", 8);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(SystemClock.elapsedRealtime() + 60000, alarm.triggerAtTime);
-        alarm.operation.send();
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            assertEquals(SystemClock.elapsedRealtime() + 60000, alarm.triggerAtTime);
+            alarm.operation.send();
+        }
         ShadowLooper.idleMainLooper();
 
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(2048);
+        Notification notification = shadowOf(manager).getNotification(7);
         assertEquals("Game", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Come back", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Ticker", notification.tickerText.toString());
+        assertEquals("drawable", activity.getResources().getResourceTypeName(notification.getSmallIcon().getResId()));
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         assertEquals(UnityPlayerNativeActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals("Energy is full", shadowOf(manager).getNotification(8).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         plugin.cancelNotification();
-        assertNull(alarms.getNextScheduledAlarm());
+        assertEquals(1, alarms.getScheduledAlarms().size());
     }
 
     @Test
