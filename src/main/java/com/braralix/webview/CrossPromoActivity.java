@@ -58,7 +58,7 @@ public class CrossPromoActivity extends Activity {
         GradientDrawable gd = new GradientDrawable();
         gd.setShape(GradientDrawable.OVAL);
         gd.setColor(Color.BLACK);
-        gd.setStroke(8, 0xFFFFFFFF);
+        gd.setStroke(8, Color.WHITE);
 
         // get screen dimensions
         DisplayMetrics displaymetrics = new DisplayMetrics();

@@ -16,7 +16,7 @@ public class AppRater {
 							  String rateAppButtonRate,
 							  String rateAppButtonLater,
 							  String rateAppButtonNever) {
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain" + UnityPlugin.getAppVersion(), false)) {
 			return ;
 		}
@@ -24,7 +24,7 @@ public class AppRater {
 		final SharedPreferences.Editor editor = prefs.edit();
 		editor.commit();
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 4);
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 		builder.setTitle(title);
 		builder.setMessage(message);		
 		builder.setCancelable(false);		

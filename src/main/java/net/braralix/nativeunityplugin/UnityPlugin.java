@@ -76,7 +76,7 @@ public class UnityPlugin {
 								  final String textOnButton){
 		UnityPlugin.activity.runOnUiThread(new Runnable() {
 			public void run() {
-				AlertDialog.Builder builder = new AlertDialog.Builder(activity, 4);
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 				builder.setTitle(title);
 				builder.setMessage(message);		
 				builder.setCancelable(false);		
@@ -95,7 +95,7 @@ public class UnityPlugin {
 									    final String textOnCancelButton){
 		UnityPlugin.activity.runOnUiThread(new Runnable() {
 			public void run() {
-				AlertDialog.Builder builder = new AlertDialog.Builder(activity, 4);
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 				builder.setTitle(title);
 				builder.setMessage(message);		
 				builder.setCancelable(false);		
@@ -117,7 +117,7 @@ public class UnityPlugin {
 			 								 final String textOnCancelButton){
 		UnityPlugin.activity.runOnUiThread(new Runnable() {
 			public void run() {
-					AlertDialog.Builder builder = new AlertDialog.Builder(activity, 4);
+					AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 					builder.setTitle(title);
 					builder.setMessage(message);		
 					builder.setCancelable(false);		

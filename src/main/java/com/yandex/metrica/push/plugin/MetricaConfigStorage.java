@@ -16,10 +16,10 @@ public class MetricaConfigStorage {
     private final SharedPreferences mSharedPreferences;
 
     public MetricaConfigStorage(@NonNull Context context) {
-        this.mSharedPreferences = context.getSharedPreferences(FILE_NAME, 0);
+        this.mSharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         // Migrate the config from the old preferences file
         if (!this.mSharedPreferences.contains(KEY_PREFS_CONFIG)) {
-            SharedPreferences oldPrefs = context.getSharedPreferences(OLD_FILE_NAME, 0);
+            SharedPreferences oldPrefs = context.getSharedPreferences(OLD_FILE_NAME, Context.MODE_PRIVATE);
             this.mSharedPreferences.edit().putString(KEY_PREFS_CONFIG, oldPrefs.getString(KEY_PREFS_CONFIG, null)).apply();
             oldPrefs.edit().clear().apply();
         }
