@@ -31,12 +31,12 @@ public class CrossPromoActivity extends Activity {
         boolean isFullscreen = i.getBooleanExtra("fullScreen", false);
         //close button
         RelativeLayout layout = new RelativeLayout(this);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams closeButtonLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        closeButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
         //WebView Layout
@@ -44,13 +44,13 @@ public class CrossPromoActivity extends Activity {
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
         );
-        layoutParams.setMargins(25, 25, 25, 25);
+        closeButtonLayoutParams.setMargins(25, 25, 25, 25);
         if(!isFullscreen) {
             webViewLayoutParams.setMargins(75, 75, 75, 75);
         }
 
         //layout
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
         );
@@ -73,14 +73,14 @@ public class CrossPromoActivity extends Activity {
         closeButton.setTextColor(Color.WHITE);
         closeButton.setTextSize(18);
         closeButton.setBackground(gd);
-        closeButton.setWidth((buttonWidth));
-        closeButton.setHeight((buttonWidth));
+        closeButton.setWidth(buttonWidth);
+        closeButton.setHeight(buttonWidth);
 
         //window
         webView = new WebView(this);
-        layout.setLayoutParams(layoutParams2);
+        layout.setLayoutParams(rootLayoutParams);
         layout.addView(webView, webViewLayoutParams);
-        layout.addView(closeButton, layoutParams);
+        layout.addView(closeButton, closeButtonLayoutParams);
         layout.setFocusable(true);
         layout.setFocusableInTouchMode(true);
 
